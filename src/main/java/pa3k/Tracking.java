@@ -293,7 +293,7 @@ public class Tracking extends RobotModule {
 		try {
 			// If the collision point is farther from our gun than the target was, the bullet had
 			// already passed the target, so it counts as a miss.
-			if (myBT.getSource().distance(other.getX(), other.getY()) > myBT.getSource().distance(myBT.getTargetOpponent().getLastPosition(robot.getTime()))) {
+			if (myBT != null && myBT.getSource().distance(other.getX(), other.getY()) > myBT.getSource().distance(myBT.getTargetOpponent().getLastPosition(robot.getTime()))) {
 				myBT.getTargetOpponent().bulletMiss(myBT);
 			}
 		} catch (Exception e1) {
