@@ -43,15 +43,17 @@ public class ViperIT {
 				output.append(v.getOutputStreamSnapshot());
 				bodyColor = v.getBodyColor() & 0xFFFFFF;
 				travelled += Math.abs(v.getVelocity());
-				if (v.getState().isAlive() && e.getTurnSnapshot().getTurn() > 20) {
-					turns++;
-					for (int i = 1; i < robots.length; i++) {
+				boolean opponents = false, onTarget = false;
+				for (int i = 1; i < robots.length; i++) {
+					if (robots[i].getState().isAlive()) {
 						double a = Math.atan2(robots[i].getX() - v.getX(), robots[i].getY() - v.getY());
-						if (robots[i].getState().isAlive() && Math.abs(AngleUtils.difference(a, v.getRadarHeading())) < Math.PI / 4) {
-							radarOnTarget++;
-							break;
-						}
+						opponents = true;
+						onTarget |= Math.abs(AngleUtils.difference(a, v.getRadarHeading())) < Math.PI / 4;
 					}
+				}
+				if (v.getState().isAlive() && opponents && e.getTurnSnapshot().getTurn() > 20) {
+					turns++;
+					radarOnTarget += onTarget ? 1 : 0;
 				}
 			}
 
@@ -74,7 +76,7 @@ public class ViperIT {
 
 	@Test
 	public void radarStaysOnTarget() {
-		assertTrue(radarOnTarget + " of " + turns, radarOnTarget > turns * 0.8);
+		assertTrue(radarOnTarget + " of " + turns, radarOnTarget > turns * 0.9);
 	}
 
 	@Test
