@@ -15,6 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import robocode.Bullet;
+import robocode.BulletHitBulletEvent;
 import robocode.BulletHitEvent;
 import robocode.HitByBulletEvent;
 import robocode.HitRobotEvent;
@@ -115,6 +116,12 @@ public class ViperTest {
 		r.tracking.turn();
 		assertEquals(0, r.tracking.getTrackedBullets().size());
 		assertTrue(out.toString().contains("the correct aiming ration was: 0.0%"));
+
+		scan(36, "a", 95, 0);
+		BulletHitBulletEvent shotDown = new BulletHitBulletEvent(new Bullet(0, 400, 449, 1, "me", null, false, 9), new Bullet(Math.PI, 400, 449, 3, "a", null, false, 2));
+		shotDown.setTime(40);
+		r.onBulletHitBullet(shotDown);
+		assertEquals(0, r.tracking.getTrackedBullets().size());
 	}
 
 	@Test
