@@ -51,8 +51,9 @@ public class BulletTracking implements Cloneable {
 		return this.source.getDirectionTo(this.target);
 	}
 
-	protected double getMaxEscapeAngle() {
-		return Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(this.energy));
+	/** Widest angle that a robot at full speed covers while a bullet of that power flies to it. */
+	public static double getMaxEscapeAngle(double power) {
+		return Math.asin(Rules.MAX_VELOCITY / Rules.getBulletSpeed(power));
 	}
 
 	/** Turn at which the wave reaches p. */
@@ -62,12 +63,12 @@ public class BulletTracking implements Cloneable {
 
 	/** Offset of the firing angle from the direct angle, as a fraction of the max escape angle. */
 	public double getAimingRatio() {
-		return AngleUtils.difference(this.firingAngle, getDirectAngle()) / getMaxEscapeAngle();
+		return AngleUtils.difference(this.firingAngle, getDirectAngle()) / getMaxEscapeAngle(this.energy);
 	}
 
 	/** Chance that a shot at random inside the escape range hits a robot 36 wide. */
 	public double getRandomHitProbability() {
-		return Math.min(1, 2 * Math.atan(18 / this.source.distance(this.target)) / (2 * getMaxEscapeAngle()));
+		return Math.min(1, 2 * Math.atan(18 / this.source.distance(this.target)) / (2 * getMaxEscapeAngle(this.energy)));
 	}
 
 	/** Danger of each bin: the owner's aiming at us. */
@@ -77,12 +78,12 @@ public class BulletTracking implements Cloneable {
 
 	/** Angular width of one bin. */
 	public double getAngleAdvance() {
-		return 2 * getMaxEscapeAngle() / (Aiming.BINS - 1);
+		return 2 * getMaxEscapeAngle(this.energy) / (Aiming.BINS - 1);
 	}
 
 	/** Absolute angle of the escape range's negative edge, the centre of bin 0. */
 	public double getNegativeAngle() {
-		return getDirectAngle() - getMaxEscapeAngle();
+		return getDirectAngle() - getMaxEscapeAngle(this.energy);
 	}
 
 	/** Takes our tracking of that bullet out of the deque and returns it, or null. */

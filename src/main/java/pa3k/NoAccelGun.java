@@ -46,7 +46,7 @@ public class NoAccelGun extends Gun {
 		}
 
 		double direct = me.getDirectionTo(o.getLastPosition());
-		double escape = Math.asin(Rules.MAX_VELOCITY / speed);
+		double escape = BulletTracking.getMaxEscapeAngle(this.power);
 		double ratio = AngleUtils.difference(me.getDirectionTo(p), direct) / escape;
 		// a bin that has hit more often than the prediction's bin overrules it
 		double[] bins = o.aiming.getBins();
