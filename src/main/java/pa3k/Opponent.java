@@ -1,5 +1,6 @@
 package pa3k;
 
+import java.util.Map;
 import java.util.TreeMap;
 
 import robocode.AdvancedRobot;
@@ -51,9 +52,13 @@ public class Opponent {
 		return this.positions.isEmpty() ? null : this.positions.lastEntry().getValue();
 	}
 
-	/** Its latest position seen at or before time; throws when it was not seen that early. */
+	/**
+	 * Its latest position seen at or before time, or the first one seen when it was not seen that
+	 * early; throws when it was never seen.
+	 */
 	public Position getLastPosition(long time) {
-		return this.positions.floorEntry(time).getValue();
+		Map.Entry<Long, Position> seen = this.positions.floorEntry(time);
+		return (seen != null ? seen : this.positions.firstEntry()).getValue();
 	}
 
 	/** Turns since it was last scanned. */
