@@ -48,7 +48,7 @@ public class ViperIT {
 					if (robots[i].getState().isAlive()) {
 						double a = Math.atan2(robots[i].getX() - v.getX(), robots[i].getY() - v.getY());
 						opponents = true;
-						onTarget |= Math.abs(AngleUtils.difference(a, v.getRadarHeading())) < Math.PI / 4;
+						onTarget |= Math.abs(AngleUtils.difference(a, v.getRadarHeading())) < Math.PI / 3;
 					}
 				}
 				if (v.getState().isAlive() && opponents && e.getTurnSnapshot().getTurn() > 20) {
