@@ -372,8 +372,8 @@ public class Tracking extends RobotModule {
 	
 	/**
 	 * Evaded bullets are skipped; the first remaining bullet becomes the candidate and later ones
-	 * replace it only under the ETA condition below. Returns null when the deque is empty or
-	 * everything is evaded.
+	 * replace it when they reach us sooner, after this turn. Returns null when the deque is empty
+	 * or everything is evaded.
 	 */
 	public BulletTracking getClosestBullet(){
 		Position myPos = new Position(this.robot);
@@ -393,7 +393,7 @@ public class Tracking extends RobotModule {
 			}
 			
 			long eta = bt.getETA(myPos);
-			if (nearestBullet == null || (nearestBullet.getETA(myPos) > eta && eta < this.robot.getTime())) {
+			if (nearestBullet == null || (nearestBullet.getETA(myPos) > eta && eta > this.robot.getTime())) {
 				nearestBullet = bt;
 			}
 		}

@@ -122,6 +122,12 @@ public class ViperTest {
 		shotDown.setTime(40);
 		r.onBulletHitBullet(shotDown);
 		assertEquals(0, r.tracking.getTrackedBullets().size());
+
+		// b's later shot of power 1 reaches us at 53, before a's at 59
+		scan(41, "a", 92, 0);
+		scan(41, "b", 100, Math.PI / 2);
+		scan(42, "b", 99, Math.PI / 2);
+		assertEquals("b", r.tracking.getClosestBullet().getOwner().toString());
 	}
 
 	@Test
