@@ -254,7 +254,7 @@ public class Tracking extends RobotModule {
 			Log.log(3, "Computed ETA: " + eta + ", actual time: " + e.getTime());
 
 			// we might possible check for origins as well. To be consideret.
-			if ((b.getOwner() == o) && ((int) (b.getEnergy() * 100000) == (int) (e
+			if ((b.getOwner() == o) && (Math.round(b.getEnergy() * 100000) == Math.round(e
 					.getPower() * 100000)) && (eta >= e.getTime() - 3)
 					&& (eta <= e.getTime() + 3)) {
 				b.setFiringAngle(e.getBullet().getHeadingRadians());
@@ -307,7 +307,7 @@ public class Tracking extends RobotModule {
 			long eta = b.getETA(new Position(other.getX(), other.getY()));
 
 			// we might possible check for origins as well. To be consideret.
-			if ((b.getOwner() == o) && (b.getEnergy() == other.getPower())
+			if ((b.getOwner() == o) && (Math.round(b.getEnergy() * 100000) == Math.round(other.getPower() * 100000))
 					&& (eta >= e.getTime() - 2) && (eta <= e.getTime() + 2)) {
 				Log.log(2, "Bullet shot down by " + o + " fired at " + b.getTime() + " at " + b.getSource());
 				Log.log(3, "Random hit probability " + (int)(b.getRandomHitProbability() * 100) + "%");
