@@ -42,7 +42,7 @@ public class Opponent {
 
 		double drop = this.energy - e.getEnergy();
 		this.energy = e.getEnergy();
-		if (drop < Rules.MIN_BULLET_POWER || drop > Rules.MAX_BULLET_POWER) {
+		if (drop < Rules.MIN_BULLET_POWER - 0.00001 || drop > Rules.MAX_BULLET_POWER) {
 			return null;
 		}
 		return new BulletTracking(drop, e.getTime() - 2, previous, ours, this);
