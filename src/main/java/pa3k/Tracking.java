@@ -330,7 +330,7 @@ public class Tracking extends RobotModule {
 		
 		if (bt != null) {
 			// aim to victim position, to compute aiming ration
-			bt.setFiringAngle(bt.getSource().getDirectionTo(bt.getTargetOpponent().getLastPosition()));
+			bt.setFiringAngle(bt.getSource().getDirectionTo(o.getLastPosition()));
 			
 			o.bulletHit(bt);
 			
