@@ -3,6 +3,7 @@ package pa3k;
 import java.awt.Color;
 
 import robocode.AdvancedRobot;
+import robocode.Rules;
 
 public class WaveSurfing extends CalendarMoving implements TaskExecutor {
 	
@@ -37,15 +38,15 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
 			// angle from opponent to me
 			double angle = owner.getLastPosition().getDirectionTo(myPos);
 			// positive predicted projection angle
-			double positiveProjection = myPos.projectAngle(timeDelta, 8.0, this.robot.getVelocity() , owner, 0, false);
+			double positiveProjection = myPos.projectAngle(timeDelta, Rules.MAX_VELOCITY, this.robot.getVelocity() , owner, 0, false);
 			// negative predicted projection angle
-			double negativeProjection = myPos.projectAngle(timeDelta, 8.0, this.robot.getVelocity() , owner, 1, false);
+			double negativeProjection = myPos.projectAngle(timeDelta, Rules.MAX_VELOCITY, this.robot.getVelocity() , owner, 1, false);
 			// no move projection angle
 			double stopProjection = myPos.projectAngle(timeDelta, 0, this.robot.getVelocity() , owner, 0, false);
 			// positive, short predicted projection angle
-			double positiveProjectionS = myPos.projectAngle(timeDelta, 8.0, this.robot.getVelocity() , owner, 0, true);
+			double positiveProjectionS = myPos.projectAngle(timeDelta, Rules.MAX_VELOCITY, this.robot.getVelocity() , owner, 0, true);
 			// negative, short predicted projection angle
-			double negativeProjectionS = myPos.projectAngle(timeDelta, 8.0, this.robot.getVelocity() , owner, 1, true);
+			double negativeProjectionS = myPos.projectAngle(timeDelta, Rules.MAX_VELOCITY, this.robot.getVelocity() , owner, 1, true);
 			
 			
 			// compute all possible (relevant) escape positions
@@ -89,9 +90,9 @@ public class WaveSurfing extends CalendarMoving implements TaskExecutor {
 			// OK, select proper wave surfing method
 			switch(low) {
 			// straight away max speed
-			case 0: setMaxSpeed(8.0); break;
+			case 0: setMaxSpeed(Rules.MAX_VELOCITY); break;
 			// backing away max speed
-			case 1: setMaxSpeed(8.0); direction *= -1; break;
+			case 1: setMaxSpeed(Rules.MAX_VELOCITY); direction *= -1; break;
 			// no move..
 			case 2: setMaxSpeed(0); break;
 			// The short variants limit travel to the distance to their escape point instead of
