@@ -73,9 +73,7 @@ public class Tracking extends RobotModule {
 	 * both deques are appended in detection or firing order, so the head is the oldest.
 	 */
 	protected void turnBulletTracking(){
-		BulletTracking b;
-		
-		b = this.trackedBullets.peekFirst();
+		BulletTracking b = this.trackedBullets.peekFirst();
 		if (b != null) {
 			long currentTime = robot.getTime();
 			long eta = b.getETA(new Position(robot));
@@ -152,9 +150,7 @@ public class Tracking extends RobotModule {
 				this.scanningTarget = null;
 			} else {
 				Position myPos = new Position(this.robot);
-				double t = 0;
-				
-				t = myPos.getDirectionTo(this.scanningTarget.getLastPosition());
+				double t = myPos.getDirectionTo(this.scanningTarget.getLastPosition());
 				
 				double current = robot.getRadarHeadingRadians();
 				t = Utils.normalRelativeAngle(t - current);
